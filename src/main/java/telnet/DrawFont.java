@@ -49,7 +49,7 @@ public class DrawFont
 
     public void drawChar (Graphics g, char chr, int x, int y)
     {
-        if (data [chr] == null) return;
+        if (chr >= data.length || data [chr] == null) return;
         for (int i = 1; i < data [chr].length; i++) {
             int n1 = (data [chr] [i] &    3);
             int m1 = (data [chr] [i] & 0xc) >> 2;

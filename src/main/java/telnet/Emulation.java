@@ -79,7 +79,7 @@ public class Emulation
             if (x > 0) x--;
         } else if (c == '\t') {
             x = Math.min((x / 8 + 1) * 8, width - 1);
-        } else if (c >= ' ' && c < 127) {
+        } else if (c >= ' ' && c < 127 || c >= 160) {
             if (x >= width) {
                 x = 0;
                 lineFeed();

@@ -62,7 +62,7 @@ public class TelnetTest
     @Test
     public void fontDrawsEachCharacterInItsCell() {
         Image image = Image.createImage(20, 6);
-        new DrawFont().drawChars(image.getGraphics(), "#X g~".toCharArray(), 0, 5, 0, 0);
+        new DrawFont().drawChars(image.getGraphics(), "#X\u00e9g~".toCharArray(), 0, 5, 0, 0);
         int [] rgb = new int [20 * 6];
         image.getRGB(rgb, 0, 20, 0, 0, 20, 6);
         int [] set = new int [5];
@@ -88,7 +88,7 @@ public class TelnetTest
         out.write("me\r\nPassword: ".getBytes());
         assertEquals("secret\r\n", read(in, 8));
         out.write("\033[H\033[2Jab\033(Bc\033[1m\r\n\377\377d\033[2;3Hx\033[1;2H\033[K".getBytes("ISO-8859-1"));
-        await(() -> screen().startsWith("a\nd x\n"));
+        await(() -> screen().startsWith("a\n\377dx\n"));
         t.run(new Action(Action.ENTER_STRING, "ls"));
         t.run(new Action(Action.KEY_PRESSED, "37", "65535", "0"));
         t.run(new Action(Action.INPUT_DIALOG, "ctrl+c"));
