@@ -19,7 +19,7 @@ public class Action
     public static final String SCROLL_UP = "scroll up";
     public static final String SCROLL_DOWN = "scroll down";
     public static final String SCROLL_LEFT = "scroll left";
-    public static final String SCROLL_RIGH = "scroll right";
+    public static final String SCROLL_RIGHT = "scroll right";
 
     public static final String SET_SCREEN_SIZE = "set size";
     public static final String CONNECT = "connect";
@@ -34,9 +34,9 @@ public class Action
      * Both the constant and its text are compared through their hash, so changing the spelling
      * here also changes the hash the switch relies on.
      */
-    public static final String SET_SCOLLBACK_SIZE = "set scrollback size";
-    public static final String SCOLLBACK_UP = "scrollback up";
-    public static final String SCOLLBACK_DOWN = "scrollback down";
+    public static final String SET_SCROLLBACK_SIZE = "set scrollback size";
+    public static final String SCROLLBACK_UP = "scrollback up";
+    public static final String SCROLLBACK_DOWN = "scrollback down";
 
     public static final String SHOW_TERMINAL_SIZE = "show terminal size";
 
@@ -57,7 +57,7 @@ public class Action
     public static final int SCROLL_UP_HASH = 417730766;
     public static final int SCROLL_DOWN_HASH = 2006803989;
     public static final int SCROLL_LEFT_HASH = 2007032186;
-    public static final int SCROLL_RIGH_HASH = 2094116617;
+    public static final int SCROLL_RIGHT_HASH = 2094116617;
 
     public static final int SET_SCREEN_SIZE_HASH = 1357349119;
     public static final int CONNECT_HASH = 951351530;
@@ -68,9 +68,9 @@ public class Action
 
     public static final int VIEW_CONSOLE_HASH = 525682396;
 
-    public static final int SET_SCOLLBACK_SIZE_HASH = 513124271;
-    public static final int SCOLLBACK_UP_HASH = -1553380089;
-    public static final int SCOLLBACK_DOWN_HASH = 1849849870;
+    public static final int SET_SCROLLBACK_SIZE_HASH = 513124271;
+    public static final int SCROLLBACK_UP_HASH = -1553380089;
+    public static final int SCROLLBACK_DOWN_HASH = 1849849870;
 
     public static final int SHOW_TERMINAL_SIZE_HASH = -2023294142;
 

@@ -32,11 +32,11 @@ public class FuncParamsDlg extends Form implements CommandListener
             case Action.INPUT_DIALOG_HASH     : add1("default text", ""); break;
             case Action.SCROLL_DOWN_HASH      : add1(LINES_TO_SCROLL, "5"); break;
             case Action.SCROLL_LEFT_HASH      : add1(LINES_TO_SCROLL, "5"); break;
-            case Action.SCROLL_RIGH_HASH      : add1(LINES_TO_SCROLL, "5"); break;
+            case Action.SCROLL_RIGHT_HASH     : add1(LINES_TO_SCROLL, "5"); break;
             case Action.SCROLL_UP_HASH        : add1(LINES_TO_SCROLL, "5"); break;
-            case Action.SCOLLBACK_UP_HASH     : add1(LINES_TO_SCROLL, "5"); break;
-            case Action.SCOLLBACK_DOWN_HASH   : add1(LINES_TO_SCROLL, "5"); break;
-            case Action.SET_SCOLLBACK_SIZE_HASH: add1(LINES_TO_SCROLL, "100"); break;
+            case Action.SCROLLBACK_UP_HASH    : add1(LINES_TO_SCROLL, "5"); break;
+            case Action.SCROLLBACK_DOWN_HASH  : add1(LINES_TO_SCROLL, "5"); break;
+            case Action.SET_SCROLLBACK_SIZE_HASH: add1(LINES_TO_SCROLL, "100"); break;
             case Action.KEY_TYPED_HASH        : add3("key or code", "(keychar)", "(modifiers)", "ctrl+c", "", ""); break;
             case Action.KEY_PRESSED_HASH      : add3("keycode", "keychar", "modifiers", "37", "65535", "8"); break;
             case Action.SET_SCREEN_SIZE_HASH  : add2("width", "height", "80", "24"); break;

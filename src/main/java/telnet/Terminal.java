@@ -23,9 +23,9 @@ public class Terminal extends Canvas implements CommandListener
     static final String [] ACTIONS = {
         Action.INPUT_DIALOG, Action.KEY_PRESSED, Action.KEY_TYPED, Action.TYPE_STRING,
         Action.ENTER_STRING, Action.SHOW_HELP, Action.SCROLL_UP, Action.SCROLL_DOWN,
-        Action.SCROLL_LEFT, Action.SCROLL_RIGH, Action.SET_SCREEN_SIZE, Action.CONNECT,
+        Action.SCROLL_LEFT, Action.SCROLL_RIGHT, Action.SET_SCREEN_SIZE, Action.CONNECT,
         Action.TRAFFIC, Action.BG_COLOR, Action.FG_COLOR, Action.VIEW_CONSOLE,
-        Action.SET_SCOLLBACK_SIZE, Action.SCOLLBACK_UP, Action.SCOLLBACK_DOWN,
+        Action.SET_SCROLLBACK_SIZE, Action.SCROLLBACK_UP, Action.SCROLLBACK_DOWN,
         Action.SHOW_TERMINAL_SIZE, Action.SET_SLEEP_TIME, Action.KEEP_CONNECTION_TIME, Action.EXIT_APP
     };
 
@@ -118,7 +118,7 @@ public class Terminal extends Canvas implements CommandListener
             case Action.SCROLL_UP_HASH: top -= Integer.parseInt(a.arg0); break;
             case Action.SCROLL_DOWN_HASH: top += Integer.parseInt(a.arg0); break;
             case Action.SCROLL_LEFT_HASH: left -= Integer.parseInt(a.arg0); break;
-            case Action.SCROLL_RIGH_HASH: left += Integer.parseInt(a.arg0); break;
+            case Action.SCROLL_RIGHT_HASH: left += Integer.parseInt(a.arg0); break;
             case Action.SET_SCREEN_SIZE_HASH: e.setSize(Integer.parseInt(a.arg0), Integer.parseInt(a.arg1)); break;
             case Action.CONNECT_HASH: Telnet.connect(a.arg0, a.arg1, a.arg2); break;
             case Action.TRAFFIC_HASH:
@@ -128,9 +128,9 @@ public class Terminal extends Canvas implements CommandListener
             case Action.BG_COLOR_HASH: bgcolor = color(a); break;
             case Action.FG_COLOR_HASH: fgcolor = color(a); break;
             case Action.VIEW_CONSOLE_HASH: Telnet.setDisplay(Telnet.console); break;
-            case Action.SET_SCOLLBACK_SIZE_HASH: e.setScrollbackSize(Integer.parseInt(a.arg0)); break;
-            case Action.SCOLLBACK_UP_HASH: back += Integer.parseInt(a.arg0); break;
-            case Action.SCOLLBACK_DOWN_HASH: back -= Integer.parseInt(a.arg0); break;
+            case Action.SET_SCROLLBACK_SIZE_HASH: e.setScrollbackSize(Integer.parseInt(a.arg0)); break;
+            case Action.SCROLLBACK_UP_HASH: back += Integer.parseInt(a.arg0); break;
+            case Action.SCROLLBACK_DOWN_HASH: back -= Integer.parseInt(a.arg0); break;
             case Action.SHOW_TERMINAL_SIZE_HASH:
                 Telnet.console.append(e.width + "x" + e.height);
                 Telnet.setDisplay(Telnet.console);

@@ -109,7 +109,7 @@ public class TelnetTest
     public void viewSizeAndColours() throws Exception {
         t.run(new Action(Action.SET_SCREEN_SIZE, "100", "40"));
         FuncParamsDlg dlg = new FuncParamsDlg();
-        dlg.setAction(Action.SCROLL_RIGH);
+        dlg.setAction(Action.SCROLL_RIGHT);
         dlg.tfArg0.setString("500");
         dlg.commandAction(null, dlg);
         ((BindKey) current()).keyPressed(50);
@@ -118,8 +118,8 @@ public class TelnetTest
         assertEquals(100 - t.getWidth() / 4, t.left);
         assertEquals(40 - t.getHeight() / 6, t.top);
         for (int i = 0; i < 50; i++) Telnet.emulation.print("\r\n");
-        t.run(new Action(Action.SET_SCOLLBACK_SIZE, "5"));
-        t.run(new Action(Action.SCOLLBACK_UP, "9"));
+        t.run(new Action(Action.SET_SCROLLBACK_SIZE, "5"));
+        t.run(new Action(Action.SCROLLBACK_UP, "9"));
         assertEquals(5, t.back);
         t.run(new Action(Action.SHOW_TERMINAL_SIZE));
         assertEquals("100x40", Telnet.console.getString(Telnet.console.size() - 1));
