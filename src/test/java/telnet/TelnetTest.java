@@ -27,8 +27,8 @@ public class TelnetTest
         assertTrue(done.getAsBoolean());
     }
 
-    static Displayable current() throws Exception {
-        Thread.sleep(100);
+    static Displayable current(Class c) throws Exception {
+        await(() -> Display.getDisplay(Telnet.midlet).getCurrent().getClass() == c);
         return Display.getDisplay(Telnet.midlet).getCurrent();
     }
 
@@ -47,16 +47,16 @@ public class TelnetTest
     @Test
     public void bindKeyThroughTheBindList() throws Exception {
         t.commandAction(null, t);
-        assertSame(t.actionList, current());
+        assertSame(t.actionList, current(List.class));
         t.actionList.setSelectedIndex(15, true);
         t.commandAction(List.SELECT_COMMAND, t.actionList);
-        ((BindKey) current()).keyPressed(49);
+        ((BindKey) current(BindKey.class)).keyPressed(49);
         assertEquals(Action.VIEW_CONSOLE, ((Action) t.bindings.get(new Integer(49 + 64))).funct);
         assertTrue(screen().indexOf("\n1: view console") > 0);
         t.bindings.clear();
         t.loadBindings();
         t.keyPressed(49);
-        assertSame(Telnet.console, current());
+        assertSame(Telnet.console, current(Console.class));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class TelnetTest
         t.run(new Action(Action.ENTER_STRING, "ls"));
         t.run(new Action(Action.KEY_PRESSED, "37", "65535", "0"));
         t.run(new Action(Action.INPUT_DIALOG, "ctrl+c"));
-        assertSame(Telnet.inputDialog, current());
+        assertSame(Telnet.inputDialog, current(InputDialog.class));
         Telnet.inputDialog.commandAction(new Command("Type", Command.ITEM, 2), null);
         t.keyPressed('q');
         assertEquals("ls\r\n\033[D\003q", read(in, 9));
@@ -112,7 +112,7 @@ public class TelnetTest
         dlg.setAction(Action.SCROLL_RIGHT);
         dlg.tfArg0.setString("500");
         dlg.commandAction(null, dlg);
-        ((BindKey) current()).keyPressed(50);
+        ((BindKey) current(BindKey.class)).keyPressed(50);
         t.keyPressed(50);
         t.run(new Action(Action.SCROLL_DOWN, "99"));
         assertEquals(100 - t.getWidth() / 4, t.left);
