@@ -43,7 +43,7 @@ public class DrawFont
         for (int i = offset; i < offset + length; i++) {
             drawChar (g, data [i], x, y);
             // Fixed 4 pixel advance, matching width.
-            x += 4;
+            x += width;
         }
     }
 
